@@ -184,7 +184,7 @@ public class WebApiSecurity {
 	}
 
 	public static void main(String[] args) {
-		String strFilePath = "E:\\ApplicationConfiguration.xml";
+		String strFilePath = args.length > 0 ? args[0] : "E:\\ApplicationConfiguration.xml";
 		long l = System.currentTimeMillis();
 		String strRNO = DataEncryption.encrypt(String.valueOf(l));
 		String strIp = DataEncryption.encrypt("127.0.0.1");

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+
 import org.junit.Test;
 import org.w3c.dom.Node;
 
@@ -51,5 +54,19 @@ public class WebApiSecurityTest {
 				.startsWith("Time Lapsed : "));
 		String result = validate("Plain", now, "127.0.0.2");
 		assertEquals(url, result);
+	}
+
+	@Test
+	public void mainCatchesItsIPMismatch() {
+		PrintStream out = System.out;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(printed));
+		try {
+			WebApiSecurity.main(new String[] { "src/main/resources/ApplicationConfiguration.xml" });
+		} finally {
+			System.setOut(out);
+		}
+		assertTrue(printed.toString().contains(
+				"SUCCESSIP Mismatch : URLIP127.0.0.1 HOSTIP :192.168.73.54"));
 	}
 }

@@ -155,8 +155,6 @@ public class WebApiSecurity {
 		strRandomNo = DataEncryption.decrypt(strRandomNo);
 		strIP = DataEncryption.decrypt(strIP);
 
-		System.out.println("strRandomNo " + strRandomNo);
-		System.out.println("strIP " + strIP);
 		if ((strEncryptionEnabled != null)
 				&& (strEncryptionEnabled.equalsIgnoreCase("True"))) {
 			long timeSilce = Long.parseLong(strTimeSilce);
@@ -164,7 +162,6 @@ public class WebApiSecurity {
 
 			long timeDifference = System.currentTimeMillis() - randomNo;
 			if (timeDifference <= timeSilce) {
-				System.out.println("URLtobeProcessed " + URL);
 				if ((strIP != null) && (strIP.equalsIgnoreCase(strClientIP))) {
 					URL = decryptEncryptedFields(appNode, URL);
 				} else {
@@ -177,7 +174,6 @@ public class WebApiSecurity {
 						timeDifference).append(" Configured :").append(
 						timeSilce).toString();
 			}
-			System.out.println("URLProcessed  :" + URL);
 		}
 
 		return URL;

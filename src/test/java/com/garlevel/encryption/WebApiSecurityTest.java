@@ -22,8 +22,16 @@ public class WebApiSecurityTest {
 		String ip = DataEncryption.encrypt("127.0.0.1");
 		url = "Application=" + application + "&DC.AccountNumber="
 				+ DataEncryption.encrypt("21232454568") + "&RNO=" + rno + "&IP=" + ip;
-		return WebApiSecurity.validateAndDecrypt(CONFIG, application, rno, ip,
-				url, clientIP);
+		PrintStream out = System.out;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(printed));
+		try {
+			return WebApiSecurity.validateAndDecrypt(CONFIG, application, rno,
+					ip, url, clientIP);
+		} finally {
+			System.setOut(out);
+			assertEquals("", printed.toString());
+		}
 	}
 
 	@Test

@@ -73,7 +73,7 @@ public class WebApiSecurity {
 		Element eleName = (Element) rootNode;
 		NodeList nlList = eleName.getElementsByTagName(TagValue);
 		Element NameElement = (Element) nlList.item(0);
-		if (NameElement != null) {
+		if (NameElement != null && NameElement.hasChildNodes()) {
 			NodeList textNameList = NameElement.getChildNodes();
 			sTagValue = textNameList.item(0).getNodeValue().trim();
 		}
@@ -106,7 +106,8 @@ public class WebApiSecurity {
 		while (strUrlTokenizer.hasMoreTokens()) {
 			String strField = strUrlTokenizer.nextToken();
 			String[] strfldValuePair = strField.split("=");
-			if (fldHashSet.add(strfldValuePair[0])) {
+			if (!fldHashSet.contains(strfldValuePair[0])
+					|| strfldValuePair.length < 2) {
 
 				decryptedURL = new StringBuffer(String.valueOf(decryptedURL))
 						.append(strField).append("&").toString();
@@ -149,6 +150,10 @@ public class WebApiSecurity {
 		String strTimeSilce = "";
 		Node appNode = getApplicationPropValue(appConfigFilePath,
 				applicationType);
+		if (appNode == null) {
+			return new StringBuffer("Unknown Application : ").append(
+					applicationType).toString();
+		}
 
 		strEncryptionEnabled = getTagValue(appNode, "Encryption-Enabled");
 		strTimeSilce = getTagValue(appNode, "Time-Slice");

@@ -64,14 +64,14 @@ public class WebApiSecurity {
 	 * 
 	 * @param rootNode
 	 *            :Application Node
-	 * @param TagValue
+	 * @param tagName
 	 *            : Tag Name
 	 * @return : Tag value
 	 */
-	public static String getTagValue(Node rootNode, String TagValue) {
+	public static String getTagValue(Node rootNode, String tagName) {
 		String sTagValue = "";
 		Element eleName = (Element) rootNode;
-		NodeList nlList = eleName.getElementsByTagName(TagValue);
+		NodeList nlList = eleName.getElementsByTagName(tagName);
 		Element NameElement = (Element) nlList.item(0);
 		if (NameElement != null && NameElement.hasChildNodes()) {
 			NodeList textNameList = NameElement.getChildNodes();
@@ -147,7 +147,7 @@ public class WebApiSecurity {
 			SAXException, IOException {
 		String strEncryptionEnabled = "False";
 
-		String strTimeSilce = "";
+		String strTimeSlice = "";
 		Node appNode = getApplicationPropValue(appConfigFilePath,
 				applicationType);
 		if (appNode == null) {
@@ -156,17 +156,17 @@ public class WebApiSecurity {
 		}
 
 		strEncryptionEnabled = getTagValue(appNode, "Encryption-Enabled");
-		strTimeSilce = getTagValue(appNode, "Time-Slice");
+		strTimeSlice = getTagValue(appNode, "Time-Slice");
 		strRandomNo = DataEncryption.decrypt(strRandomNo);
 		strIP = DataEncryption.decrypt(strIP);
 
 		if ((strEncryptionEnabled != null)
 				&& (strEncryptionEnabled.equalsIgnoreCase("True"))) {
-			long timeSilce = Long.parseLong(strTimeSilce);
+			long timeSlice = Long.parseLong(strTimeSlice);
 			long randomNo = Long.parseLong(strRandomNo);
 
 			long timeDifference = System.currentTimeMillis() - randomNo;
-			if (timeDifference <= timeSilce) {
+			if (timeDifference <= timeSlice) {
 				if ((strIP != null) && (strIP.equalsIgnoreCase(strClientIP))) {
 					URL = decryptEncryptedFields(appNode, URL);
 				} else {
@@ -177,7 +177,7 @@ public class WebApiSecurity {
 			} else {
 				URL = new StringBuffer("Time Lapsed : Actual delay : ").append(
 						timeDifference).append(" Configured :").append(
-						timeSilce).toString();
+						timeSlice).toString();
 			}
 		}
 

@@ -97,7 +97,7 @@ public class WebApiSecurity {
 		StringTokenizer strFldTokenizer = new StringTokenizer(
 				strEncryptedFields, ",");
 
-		HashSet fldHashSet = new HashSet();
+		HashSet<String> fldHashSet = new HashSet<String>();
 		while (strFldTokenizer.hasMoreTokens()) {
 			fldHashSet.add(strFldTokenizer.nextToken());
 
@@ -109,10 +109,10 @@ public class WebApiSecurity {
 			if (!fldHashSet.contains(strfldValuePair[0])
 					|| strfldValuePair.length < 2) {
 
-				decryptedURL = new StringBuffer(String.valueOf(decryptedURL))
+				decryptedURL = new StringBuffer(decryptedURL)
 						.append(strField).append("&").toString();
 			} else {
-				decryptedURL = new StringBuffer(String.valueOf(decryptedURL))
+				decryptedURL = new StringBuffer(decryptedURL)
 						.append(strfldValuePair[0])
 						.append("=")
 						.append(DataEncryption.decrypt(strfldValuePair[1]))
